@@ -157,17 +157,15 @@ public class AudioTrackHelper {
 			if(2 == m_nChannelCount)
 				channelConfiguration = AudioFormat.CHANNEL_OUT_STEREO;
 			
-			int audioEncoding = AudioFormat.ENCODING_DEFAULT;
-			
 		    int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
-		    if (8 == m_nChannelCount)
+		    if (8 == m_nBitPerSampleValue)
 		    	audioFormat = AudioFormat.ENCODING_PCM_8BIT;
 		    
 		    int bufferSize = AudioTrack.getMinBufferSize(m_nSampleRate, channelConfiguration,audioFormat);
 		    m_AudioTrack = new AudioTrack (AudioManager.STREAM_MUSIC,
 		            m_nSampleRate,
 		            channelConfiguration,
-		            audioEncoding,
+		            audioFormat,
 		            bufferSize,
 		            AudioTrack.MODE_STREAM);
 		    

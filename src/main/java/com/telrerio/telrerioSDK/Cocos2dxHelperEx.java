@@ -79,9 +79,9 @@ public class Cocos2dxHelperEx {
                 StringBuilder res1 = new StringBuilder();
                 for (byte b : macBytes)
                 {
-                	// Each byte becomes two uppercase hex digits with no separator. %X prints a
-                	// negative byte as unsigned, so the byte -85 becomes "AB".
-                	res1.append(String.format("%02X",b));
+                	// Each byte becomes two uppercase hex digits and a colon; the last colon is
+                	// stripped below. %X prints a negative byte as unsigned, so -85 becomes "AB".
+                	res1.append(String.format("%02X:",b));
                 }
  
                 if (res1.length() > 0)

@@ -46,6 +46,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxWebViewHelper;
 
 /**
  * 메인 액티비티.
@@ -561,7 +562,7 @@ public class telrerioCocos2dxActivity extends Cocos2dxActivity {
 			public void run() {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/html");
-				intent.putExtra(Intent.EXTRA_EMAIL, newRecipient);
+				intent.putExtra(Intent.EXTRA_EMAIL, new String[]{newRecipient});
 				intent.putExtra(Intent.EXTRA_SUBJECT, newSubject);
 				intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(newMsg));
 				telrerioCocos2dxActivity.this.startActivity(Intent.createChooser(intent, "Invite Email"));
@@ -591,7 +592,7 @@ public class telrerioCocos2dxActivity extends Cocos2dxActivity {
 			public void run() {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
-				intent.putExtra(Intent.EXTRA_EMAIL, newRecipient);
+				intent.putExtra(Intent.EXTRA_EMAIL, new String[]{newRecipient});
 				intent.putExtra(Intent.EXTRA_SUBJECT, newSubject);
 				intent.putExtra(Intent.EXTRA_TEXT, newMsg);
 				telrerioCocos2dxActivity.this.startActivity(Intent.createChooser(intent, "Send Email"));

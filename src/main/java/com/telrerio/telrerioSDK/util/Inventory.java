@@ -1,0 +1,29 @@
+package com.telrerio.telrerioSDK.util;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What a query found: the listed products' details and the verified purchases, by SKU.
+ */
+public class Inventory {
+    Map<String, SkuDetails> mSkuMap = new HashMap<String, SkuDetails>();
+    Map<String, Purchase> mPurchaseMap = new HashMap<String, Purchase>();
+
+    public SkuDetails getSkuDetails(String sku) { return mSkuMap.get(sku); }
+    public Purchase getPurchase(String sku) { return mPurchaseMap.get(sku); }
+    public boolean hasPurchase(String sku) { return mPurchaseMap.containsKey(sku); }
+
+    public void addPurchase(Purchase p) { mPurchaseMap.put(p.getSku(), p); }
+    void addSkuDetails(SkuDetails d) { mSkuMap.put(d.getSku(), d); }
+
+    List<String> getAllOwnedSkus(String itemType) {
+        List<String> result = new ArrayList<String>();
+        for (Purchase p : mPurchaseMap.values()) {
+            if (p.getItemType().equals(itemType)) result.add(p.getSku());
+        }
+        return result;
+    }
+}
