@@ -184,6 +184,7 @@ public class AudioTrackHelper {
 		 */
 		public void clean (){
 	    	synchronized (m_AudioTrackHelper) {
+	    		synchronized (m_objectLockStop) {
 	    		m_bThreadStop = true;
 	    		if(null != m_AudioTrack){
 			    	m_AudioTrack.flush();
@@ -191,7 +192,6 @@ public class AudioTrackHelper {
 			    	m_AudioTrack.release();
 			    	m_AudioTrack = null;
 	    		}
-	    		synchronized (m_objectLockStop) {
 		     		try
 		     		{
 		     			m_objectLockStop.wait ();
@@ -248,8 +248,8 @@ public class AudioTrackHelper {
 		public boolean playAudio (){
 			// Only the first call starts the worker. Later calls just resume the track.
 			if (!this.isAlive()){
-				start ();
 		    	synchronized (m_objectLockStart) {
+				start ();
 		     		try
 		     		{
 		     			m_objectLockStart.wait ();

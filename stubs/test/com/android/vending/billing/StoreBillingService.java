@@ -45,13 +45,13 @@ public class StoreBillingService extends IInAppBillingService.Stub {
 	}
 
 	/** Puts an in-app product in the catalogue. */
-	public void sell(String sku, String price, String title) throws JSONException {
+	public synchronized void sell(String sku, String price, String title) throws JSONException {
 		mCatalogue.put(sku, new JSONObject().put("productId", sku).put("type", "inapp")
 				.put("price", price).put("title", title).put("description", title).toString());
 	}
 
 	/** Marks a product owned, as if bought earlier; returns its purchase JSON. */
-	public String own(String sku) throws JSONException {
+	public synchronized String own(String sku) throws JSONException {
 		mOrders++;
 		String json = new JSONObject().put("orderId", "order." + mOrders).put("packageName", RuntimeEnvironment.getApplication().getPackageName())
 				.put("productId", sku).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
@@ -66,7 +66,7 @@ public class StoreBillingService extends IInAppBillingService.Stub {
 	}
 
 	@Override
-	public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+	public synchronized Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
 		ArrayList<String> details = new ArrayList<>();
 		for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
 			if ("inapp".equals(type) && mCatalogue.containsKey(sku)) details.add(mCatalogue.get(sku));
@@ -77,7 +77,7 @@ public class StoreBillingService extends IInAppBillingService.Stub {
 	}
 
 	@Override
-	public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+	public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
 		if (!mCatalogue.containsKey(sku)) return response(4);
 		if (mOwned.containsKey(sku)) return response(7);
 		Intent checkout = new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku);
@@ -87,7 +87,7 @@ public class StoreBillingService extends IInAppBillingService.Stub {
 	}
 
 	@Override
-	public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+	public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
 		ArrayList<String> data = new ArrayList<>();
 		ArrayList<String> signatures = new ArrayList<>();
 		if ("inapp".equals(type)) {
@@ -103,7 +103,7 @@ public class StoreBillingService extends IInAppBillingService.Stub {
 	}
 
 	@Override
-	public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+	public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
 		for (Map.Entry<String, String> owned : mOwned.entrySet()) {
 			if (owned.getValue().contains("\"purchaseToken\":\"" + purchaseToken + "\"")) {
 				mOwned.remove(owned.getKey());
