@@ -34,8 +34,7 @@ public class CustomUrlReceiveActivityTest {
 
 	@Test
 	public void linkWithoutQueryOrNotViewIsHandledByItsOwnRule() {
-		assertEquals("EVSARO=empty", receive(new Intent(Intent.ACTION_VIEW, Uri.parse("gamelink://open")), true));
-		Robolectric.buildActivity(CustomUrlReceiveActivity.class).get().getSharedPreferences("custom_url", Activity.MODE_PRIVATE).edit().clear().commit();
 		assertNull(receive(new Intent(Intent.ACTION_MAIN), false));
+		assertEquals("EVSARO=empty", receive(new Intent(Intent.ACTION_VIEW, Uri.parse("gamelink://open")), true));
 	}
 }

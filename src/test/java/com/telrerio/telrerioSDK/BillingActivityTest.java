@@ -47,6 +47,12 @@ public class BillingActivityTest extends GameTestBase {
 		return Robolectric.buildActivity(BillingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 	}
 
+	private BillingActivity startedBillingToItsEnd() throws Exception {
+		final BillingActivity billing = startedBilling();
+		idleUntil(billing::isFinishing);
+		return billing;
+	}
+
 	private BillingActivity buyToCheckout(String sku) throws Exception {
 		BillingActivity.buyPurchaseIAP(sku);
 		final BillingActivity billing = startedBilling();
@@ -83,11 +89,9 @@ public class BillingActivityTest extends GameTestBase {
 		openStore();
 		store.own("noads");
 		BillingActivity.buyPurchaseIAP("noads");
-		final BillingActivity owned = startedBilling();
-		idleUntil(owned::isFinishing);
+		startedBillingToItsEnd();
 		BillingActivity.buyPurchaseIAP("unsold");
-		final BillingActivity unsold = startedBilling();
-		idleUntil(unsold::isFinishing);
+		startedBillingToItsEnd();
 		assertEquals(List.of("nativeIAPAlready(noads, )", "nativeIAPComplete(, , false)"), nativeCalls());
 
 		ShadowLog.clear();
@@ -113,8 +117,7 @@ public class BillingActivityTest extends GameTestBase {
 		openStore();
 		store.own("noads");
 		BillingActivity.restorePurchaseIAP();
-		final BillingActivity billing = startedBilling();
-		idleUntil(billing::isFinishing);
+		BillingActivity billing = startedBillingToItsEnd();
 		assertEquals(List.of("nativeIAPRestored(false)"), nativeCalls());
 		assertEquals("", BillingActivity.getPurchaseJsonIAP("noads"));
 	}
@@ -124,8 +127,7 @@ public class BillingActivityTest extends GameTestBase {
 		openStore();
 		BillingActivity.addIAPInfo("level2", false);
 		BillingActivity.restorePurchaseIAP();
-		final BillingActivity billing = startedBilling();
-		idleUntil(billing::isFinishing);
+		BillingActivity billing = startedBillingToItsEnd();
 		ShadowLog.clear();
 		Inventory inventory = new Inventory();
 		inventory.addPurchase(new Purchase("inapp", store.own("noads"), ""));
