@@ -1,6 +1,5 @@
 package com.telrerio.telrerioSDK;
 
-import android.Manifest;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,7 +15,6 @@ import com.evsaro.twinsnake.AppActivity;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -35,8 +33,6 @@ public class Cocos2dxHelperExTest extends GameTestBase {
 	@Test
 	public void deviceAndAppFactsAreThoseOfThisDevice() {
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT-03:30"));
-		shadowOf(app.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		app = Robolectric.buildActivity(AppActivity.class).setup().get();
 		assertEquals(Locale.getDefault().getCountry(), Cocos2dxHelperEx.getDeviceCountryCode());
 		assertEquals(Locale.getDefault().getLanguage(), Cocos2dxHelperEx.getDeviceLanguageCode());
 		assertTrue(Cocos2dxHelperEx.getDeviceUID().matches("[0-9a-f]{8}-([0-9a-f]{4}-){3}[0-9a-f]{12}"));
