@@ -179,19 +179,14 @@ public class AudioTrackHelper {
 		}
 		
 		/**
-		 * Order matters: raise the stop flag, release the track, then wait for the worker's exit
-		 * signal before zeroing the byte count.
+		 * Order matters: raise the stop flag and, if the worker is running, wait for its exit
+		 * signal without holding the helper lock, so that a worker about to write can finish.
+		 * Only then release the track and zero the byte count under the helper lock.
 		 */
 		public void clean (){
-	    	synchronized (m_AudioTrackHelper) {
 	    		synchronized (m_objectLockStop) {
 	    		m_bThreadStop = true;
-	    		if(null != m_AudioTrack){
-			    	m_AudioTrack.flush();
-			    	m_AudioTrack.stop();
-			    	m_AudioTrack.release();
-			    	m_AudioTrack = null;
-	    		}
+	    		if (this.isAlive())
 		     		try
 		     		{
 		     			m_objectLockStop.wait ();
@@ -201,6 +196,13 @@ public class AudioTrackHelper {
 		     			e.printStackTrace();  
 		 			}  
 				}
+	    	synchronized (m_AudioTrackHelper) {
+	    		if(null != m_AudioTrack){
+			    	m_AudioTrack.flush();
+			    	m_AudioTrack.stop();
+			    	m_AudioTrack.release();
+			    	m_AudioTrack = null;
+	    		}
 	    		m_nBufferingAudioDataSize = 0;
 			}
 		}

@@ -14,6 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,15 @@ public class AudioTrackHelperTest {
 	private void awaitWritten(int count) throws InterruptedException {
 		for (int i = 0; i < 500 && written.size() < count; i++) Thread.sleep(10);
 		assertEquals(count, written.size());
+	}
+
+	/** Runs release() on another thread, so that a hang shows as a failure. */
+	private static void releaseWithin(long millis) throws InterruptedException {
+		Thread releasing = new Thread(AudioTrackHelper::release);
+		releasing.setDaemon(true);
+		releasing.start();
+		releasing.join(millis);
+		assertFalse("release() did not return", releasing.isAlive());
 	}
 
 	@Test
@@ -79,5 +89,31 @@ public class AudioTrackHelperTest {
 		assertEquals(AudioFormat.ENCODING_PCM_8BIT, formats.get(0).getEncoding());
 		assertEquals(1, formats.get(0).getChannelCount());
 		AudioTrackHelper.release();
+	}
+
+	@Test
+	public void releaseReturnsWhenPlayWasNeverCalled() throws Exception {
+		AudioTrackHelper.init();
+		AudioTrackHelper.setupAudioTrack(44100, 1, 16);
+		AudioTrackHelper.write(new byte[]{1, 2});
+		releaseWithin(5000);
+	}
+
+	@Test
+	public void releaseReturnsWhilePacketsAreQueuedAndTheTrackWritesSlowly() throws Exception {
+		ShadowAudioTrack.addAudioDataListener((audioTrack, data, format) -> {
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		AudioTrackHelper.init();
+		AudioTrackHelper.setupAudioTrack(44100, 2, 16);
+		AudioTrackHelper.play();
+		for (int i = 0; i < 100; i++) AudioTrackHelper.write(new byte[4096]);
+		for (int i = 0; i < 500 && track == null; i++) Thread.sleep(10);
+		releaseWithin(5000);
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
 	}
 }
