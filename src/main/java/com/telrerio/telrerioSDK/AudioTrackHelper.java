@@ -38,15 +38,18 @@ public class AudioTrackHelper {
     	return m_AudioTrackHelper._setupAudioTrack(nSamplerate, channelCount,nBitPerSampleValue);
     }
 	/**
-	 * A new call replaces the thread object; the previous thread and track are not cleaned here.
+	 * A new call first cleans the previous thread and track, then replaces the thread object.
 	 */
 	public boolean _setupAudioTrack (int nSamplerate, int channelCount, int nBitPerSampleValue) {
+		if(null != m_AudioTrackThread)
+			m_AudioTrackThread.clean();
 		m_AudioTrackThread = new AudioTrackThread(nSamplerate, channelCount,nBitPerSampleValue);
 		return true;
 	}
 	
 	public static void clean (){
-		m_AudioTrackHelper.m_AudioTrackThread.clean();
+		if(null != m_AudioTrackHelper.m_AudioTrackThread)
+			m_AudioTrackHelper.m_AudioTrackThread.clean();
 	}
 	
 	public static void write (byte[] data){
@@ -140,9 +143,10 @@ public class AudioTrackHelper {
 	    			continue;
 	    		}
 	    		// Writing under the helper lock keeps clean() from releasing the track in the
-	    		// middle of a write.
+	    		// middle of a write. Without a track the packet is dropped.
 	    		synchronized (m_AudioTrackHelper) {
-	    			m_AudioTrack.write(abAudioData, 0, abAudioData.length);
+	    			if(null != m_AudioTrack)
+	    				m_AudioTrack.write(abAudioData, 0, abAudioData.length);
 				}
 	    	}
 

@@ -254,6 +254,8 @@ public class telrerioCocos2dxActivity extends Cocos2dxActivity {
             Cocos2dxHelperEx.nativeGpgsOnActivityDestroyed(this);
             
             Chartboost.onDestroy(this);
+
+            unregistNetworkStateReceiver();
     }
 
     @Override
@@ -357,7 +359,7 @@ public class telrerioCocos2dxActivity extends Cocos2dxActivity {
 
 			// Mixes the three hashes into one UUID. The androidId hash forms the high 64 bits; the
 			// device and serial hashes are combined into the low 64 bits.
-			UUID deviceUuid = new UUID(androidId.hashCode(), ( (long)tmDevice.hashCode() << 32 ) | tmSerial.hashCode() );
+			UUID deviceUuid = new UUID(androidId.hashCode(), ( (long)tmDevice.hashCode() << 32 ) | ( tmSerial.hashCode() & 0xffffffffL ) );
 			String deviceId = deviceUuid.toString();
 
 			this.m_sDeviceId = deviceId;

@@ -2,11 +2,15 @@ package com.telrerio.telrerioSDK;
 
 import android.media.AudioFormat;
 import android.media.AudioTrack;
+import android.os.Parcel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.List;
@@ -115,5 +119,35 @@ public class AudioTrackHelperTest {
 		for (int i = 0; i < 500 && track == null; i++) Thread.sleep(10);
 		releaseWithin(5000);
 		assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
+	}
+
+	@Test
+	public void releaseWithoutSetupCleansNothing() {
+		AudioTrackHelper.init();
+		AudioTrackHelper.release();
+	}
+
+	/** A device that can't open the track, as when the audio hardware has no room for it. */
+	@Implements(AudioTrack.class)
+	public static class ShadowFailingAudioTrack extends ShadowAudioTrack {
+		@Implementation
+		protected int native_setup(Object track, Object attributes, int[] sampleRate, int channelMask, int channelIndexMask,
+				int format, int bufferSize, int mode, int[] sessionId, Parcel attributionSource, long nativeTrack,
+				boolean offload, int encapsulationMode, Object tunerConfiguration, String opPackageName) {
+			return -20;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowFailingAudioTrack.class)
+	public void packetsForATrackThatFailedToOpenAreDropped() throws Exception {
+		AudioTrackHelper.init();
+		AudioTrackHelper.setupAudioTrack(44100, 2, 16);
+		assertFalse(AudioTrackHelper.play());
+		AudioTrackHelper.write(new byte[]{1, 2});
+		AudioTrackHelper.write(new byte[]{3, 4});
+		for (int i = 0; i < 500 && AudioTrackHelper.getAudioPacketCount() > 0; i++) Thread.sleep(10);
+		assertEquals(0, AudioTrackHelper.getAudioPacketCount());
+		releaseWithin(5000);
 	}
 }

@@ -80,7 +80,8 @@ public class telrerioSnsHandler {
         // The image is copied to a fixed name at the root of external storage, replacing any
         // earlier attach.png. This write is why storage permission is needed.
         String sCopyPath    = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + sFileName;
-        copyFile( currentFile, sCopyPath );
+        if( copyFile( currentFile, sCopyPath ) == false )
+            return;
         
         String sdcardPath   = sCopyPath;
         
@@ -97,7 +98,7 @@ public class telrerioSnsHandler {
 
     /**
      * Copies srcFile to outAbsPath in 1024-byte chunks. Returns false when srcFile is null or does
-     * not exist.
+     * not exist, or when the copy fails.
      */
     public static boolean copyFile(File srcFile, String outAbsPath)
     {
@@ -108,10 +109,9 @@ public class telrerioSnsHandler {
         if (true != srcFile.exists())
             return rslt;
         
-        try
+        try (FileInputStream inStream = new FileInputStream(srcFile);
+             FileOutputStream outStream = new FileOutputStream(outAbsPath))
         {
-            FileInputStream inStream = new FileInputStream(srcFile);
-            FileOutputStream outStream = new FileOutputStream(outAbsPath);
             int readByte = 0;
             int bufferByte = 1024;
             int byteRead = 0;
@@ -124,13 +124,12 @@ public class telrerioSnsHandler {
             }
             outStream.close();
             inStream.close();
+            rslt = true;
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        
-        rslt = true;
         
         return rslt;
     }
