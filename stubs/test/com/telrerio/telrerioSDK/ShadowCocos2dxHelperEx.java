@@ -24,7 +24,7 @@ public class ShadowCocos2dxHelperEx {
 
 	@Implementation protected static void nativeSetExternalPath(String strPath) { call("nativeSetExternalPath", strPath); }
 	@Implementation protected static void nativeSetInternalPath(String strPath) { call("nativeSetInternalPath", strPath); }
-	@Implementation protected static void nativePerformDeviceOrientation(boolean bLandscapeOnDevice) { call("nativePerformDeviceOrientation", bLandscapeOnDevice); }
+	@Implementation protected static void nativePerformDeviceOrientation(boolean bPortraitOnDevice) { call("nativePerformDeviceOrientation", bPortraitOnDevice); }
 	@Implementation protected static void nativeChangedNetworkState() { call("nativeChangedNetworkState"); }
 	@Implementation protected static void nativeApkExpansionFilePath(String strPath) { call("nativeApkExpansionFilePath", strPath); }
 	@Implementation protected static void nativeGpgsInit(Activity activity) { call("nativeGpgsInit"); }

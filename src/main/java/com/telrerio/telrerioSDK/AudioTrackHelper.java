@@ -314,8 +314,8 @@ public class AudioTrackHelper {
 	    			float maxVolume = AudioTrack.getMaxVolume();
 	    			// Linear map from 0..1 onto the track's volume range. With AudioTrack's range
 	    			// of 0.0 to 1.0, an fvolume of 0.5 gives 0.5 on both channels.
-	    			float steroVolume = minVolume + (maxVolume - minVolume) * fvolume;
-	    	    	m_AudioTrack.setStereoVolume (steroVolume, steroVolume);
+	    			float stereoVolume = minVolume + (maxVolume - minVolume) * fvolume;
+	    	    	m_AudioTrack.setStereoVolume (stereoVolume, stereoVolume);
 	    		}
 			}
 		}

@@ -32,7 +32,7 @@ public class Cocos2dxHelperEx {
 	 */
 	public static native void nativeSetExternalPath(final String strPath);
 	public static native void nativeSetInternalPath(final String strPath);	
-	public static native void nativePerformDeviceOrientation(final boolean bLandscapeOnDevice);	
+	public static native void nativePerformDeviceOrientation(final boolean bPortraitOnDevice);	
 	public static native void nativeChangedNetworkState();	
 	public static native void nativeApkExpansionFilePath(final String strPath);
 	
@@ -190,12 +190,12 @@ public class Cocos2dxHelperEx {
 		telrerioCocos2dxActivity.m_mainActivity.clearAllLocalNotification();
 	}	
 	
-	public static void clearLocalNotification(final int badgeCount, final String strTitle, final String strMessage, final int timeInterval, final int extra) {
-		telrerioCocos2dxActivity.m_mainActivity.clearLocalNotification(badgeCount, strTitle, strMessage, timeInterval, extra);
+	public static void clearLocalNotification(final int alarmID, final String strTitle, final String strMessage, final int timeInterval, final int badgeCount) {
+		telrerioCocos2dxActivity.m_mainActivity.clearLocalNotification(alarmID, strTitle, strMessage, timeInterval, badgeCount);
 	}	
 	
-	public static void setLocalNotification(final int badgeCount, final String strTitle, final String strMessage, final int timeInterval, final int extra) {
-		telrerioCocos2dxActivity.m_mainActivity.setLocalNotification(badgeCount, strTitle, strMessage, timeInterval, extra);
+	public static void setLocalNotification(final int alarmID, final String strTitle, final String strMessage, final int timeInterval, final int badgeCount) {
+		telrerioCocos2dxActivity.m_mainActivity.setLocalNotification(alarmID, strTitle, strMessage, timeInterval, badgeCount);
 	}
 	
 	/**

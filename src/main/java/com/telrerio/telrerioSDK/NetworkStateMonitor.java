@@ -17,7 +17,7 @@ public class NetworkStateMonitor extends BroadcastReceiver  {
 	 * Created with no Looper argument, so it binds to the constructing thread's Looper.
 	 * Constructing the monitor on a thread without one throws.
 	 */
-	final Handler m_handlerDelyed =new Handler();
+	final Handler m_handlerDelayed =new Handler();
 	
 	/**
 	 * Records the state at construction, so a first broadcast reporting that same state does not
@@ -40,7 +40,7 @@ public class NetworkStateMonitor extends BroadcastReceiver  {
 			
 			m_nCurrentNetworkType = nNetworkType;
 
-			m_handlerDelyed.removeCallbacksAndMessages(null);			
+			m_handlerDelayed.removeCallbacksAndMessages(null);			
 			
 			LOG.d(TAG, "nativeChangedNetworkState : " + m_nCurrentNetworkType);
 			Cocos2dxHelperEx.nativeChangedNetworkState();
@@ -70,7 +70,7 @@ public class NetworkStateMonitor extends BroadcastReceiver  {
 	}
 
 
-	private Runnable m_runableChangedNetworkState = new Runnable() {
+	private Runnable m_runnableChangedNetworkState = new Runnable() {
 		@Override
 		public void run() {
 			LOG.d(TAG, "nativeChangedNetworkState(Runable) : " + m_nCurrentNetworkType);			

@@ -108,7 +108,7 @@ public class telrerioCocos2dxActivity extends Cocos2dxActivity {
 	 * True only while m_NetworkStateMonitor is registered; it prevents unregistering a receiver
 	 * that is not registered, which would throw.
 	 */
-	private boolean 			m_bResistNetworkStateMonitor = false;
+	private boolean 			m_bRegistNetworkStateMonitor = false;
 
 	// analytics tracking id
 	private String 			m_sTrackingID = null;
@@ -520,7 +520,7 @@ public class telrerioCocos2dxActivity extends Cocos2dxActivity {
 			@Override
 			public void run() {
 				registerReceiver(m_NetworkStateMonitor, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-				m_bResistNetworkStateMonitor = true;
+				m_bRegistNetworkStateMonitor = true;
 			}
 		});
 	}
@@ -531,9 +531,9 @@ public class telrerioCocos2dxActivity extends Cocos2dxActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (true == m_bResistNetworkStateMonitor) {
+				if (true == m_bRegistNetworkStateMonitor) {
 					unregisterReceiver(m_NetworkStateMonitor);
-					m_bResistNetworkStateMonitor = false;
+					m_bRegistNetworkStateMonitor = false;
 				}
 			}
 		});
