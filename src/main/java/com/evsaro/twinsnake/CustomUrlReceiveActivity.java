@@ -30,8 +30,7 @@ public class CustomUrlReceiveActivity extends Activity
 				if(tokens.countTokens() == 2)
 				{
 					tokens.nextToken();
-					String token2 = tokens.nextToken();
-					URL = token2;
+					URL = tokens.nextToken();
 				}
 				else if(tokens.countTokens() == 1)
 				{

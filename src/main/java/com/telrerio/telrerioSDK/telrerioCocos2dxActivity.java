@@ -360,9 +360,8 @@ public class telrerioCocos2dxActivity extends Cocos2dxActivity {
 			// Mixes the three hashes into one UUID. The androidId hash forms the high 64 bits; the
 			// device and serial hashes are combined into the low 64 bits.
 			UUID deviceUuid = new UUID(androidId.hashCode(), ( (long)tmDevice.hashCode() << 32 ) | ( tmSerial.hashCode() & 0xffffffffL ) );
-			String deviceId = deviceUuid.toString();
 
-			this.m_sDeviceId = deviceId;
+			this.m_sDeviceId = deviceUuid.toString();
 		}
 		catch (RuntimeException e) { }
 
@@ -481,8 +480,7 @@ public class telrerioCocos2dxActivity extends Cocos2dxActivity {
 
 		// Raw offset is in milliseconds and excludes daylight saving. For example, 32400000 ms
 		// gives 9.0, and -12600000 ms gives -3.5.
-		float f = timezone.getRawOffset() / (float)1000.0f / (float)3600.0f;
-		return f;
+		return timezone.getRawOffset() / 1000.0f / 3600.0f;
 	}
 
 	public boolean isNetworkAvailable() {
@@ -652,9 +650,6 @@ public class telrerioCocos2dxActivity extends Cocos2dxActivity {
 	public void clearLocalNotification(int copyAlarmID, String newTitle, String newMsg, int copySeconds, int copyBadgeCount) {
 		LOG.d(TAG, "clearLocalNotification");
 
-		// this alarm id
-		final int stickyAlarmID = copyAlarmID;
-
 		// The same "Notification?title=...&msg=...&badge=..." text is built in
 		// setLocalNotification. The alarm is matched by this data URI, the receiver class and the
 		// alarm id, not by extras. Cancelling therefore only works when id, title, message and
@@ -671,7 +666,7 @@ public class telrerioCocos2dxActivity extends Cocos2dxActivity {
 
 				// Flag 0 returns the existing PendingIntent that matches, which is what
 				// AlarmManager.cancel needs to find the scheduled alarm.
-				PendingIntent operation = PendingIntent.getBroadcast(telrerioCocos2dxActivity.this, stickyAlarmID, intent, 0);
+				PendingIntent operation = PendingIntent.getBroadcast(telrerioCocos2dxActivity.this, copyAlarmID, intent, 0);
 				m_AlarmManager.cancel(operation);
 			}
 		});
@@ -679,12 +674,6 @@ public class telrerioCocos2dxActivity extends Cocos2dxActivity {
 
 	public void setLocalNotification(int copyAlarmID, String newTitle, String newMsg, int copySeconds, final int copyBadgeCount) {
 		LOG.d(TAG, "setLocalNotification");
-
-		// this alarm id
-		final int stickyAlarmID = copyAlarmID;
-
-		// number seconds from now on
-		final int numberSeconds = copySeconds;
 
 		// title, message
 		final String sumMessage = "Notification?title=" + newTitle + "&msg=" + newMsg + "&badge=" + copyBadgeCount;
@@ -709,13 +698,13 @@ public class telrerioCocos2dxActivity extends Cocos2dxActivity {
 				alarmIntent.setClassName(telrerioCocos2dxActivity.this, m_sAlarmReceiverName);
 				alarmIntent.setData(Uri.parse(sumMessage));
 
-				PendingIntent operation = PendingIntent.getBroadcast(telrerioCocos2dxActivity.this, stickyAlarmID, alarmIntent, 0);	
+				PendingIntent operation = PendingIntent.getBroadcast(telrerioCocos2dxActivity.this, copyAlarmID, alarmIntent, 0);	
 
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(System.currentTimeMillis());
 				// Trigger time is now plus copySeconds, e.g. 3600 fires one hour later. RTC does
 				// not wake the device, so a sleeping device delivers the alarm when it next wakes.
-				calendar.add(Calendar.SECOND, numberSeconds);
+				calendar.add(Calendar.SECOND, copySeconds);
 
 				m_AlarmManager.set(
 						AlarmManager.RTC, 

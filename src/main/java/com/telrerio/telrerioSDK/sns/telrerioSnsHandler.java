@@ -83,11 +83,9 @@ public class telrerioSnsHandler {
         if( copyFile( currentFile, sCopyPath ) == false )
             return;
         
-        String sdcardPath   = sCopyPath;
-        
         // A file Uri for the copy is attached as the stream. The title is also used as the chooser
         // title.
-        Uri uri = Uri.fromFile( new File(sdcardPath) );
+        Uri uri = Uri.fromFile( new File(sCopyPath) );
         Intent shareMsg = new Intent(Intent.ACTION_SEND);
         shareMsg.setType("image/*");
         shareMsg.putExtra(Intent.EXTRA_SUBJECT, m_sTitle);
