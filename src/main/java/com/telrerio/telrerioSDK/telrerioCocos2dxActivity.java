@@ -141,7 +141,7 @@ public class telrerioCocos2dxActivity extends Cocos2dxActivity {
 			this.m_WebViewHelper = new Cocos2dxWebViewHelper(mFrameLayout);
 
 		// initialize variables
-		if (android.os.Build.VERSION.SDK_INT >= 11) { 
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 			this.m_Vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 			if (this.m_Vibrator != null) {
 				try {
@@ -745,7 +745,7 @@ public class telrerioCocos2dxActivity extends Cocos2dxActivity {
 
     // telrerioSnsHandler
     public boolean grantExternalStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 1. Returns false while the prompt is pending; the work resumes in
             // onRequestPermissionsResult through the sns handler callback.
             int permissionCheck = telrerioCocos2dxActivity.this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
@@ -765,7 +765,7 @@ public class telrerioCocos2dxActivity extends Cocos2dxActivity {
             @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // grantResults is empty when the permission request was interrupted
-        if (Build.VERSION.SDK_INT >= 23 && grantResults.length > 0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Only the first result is checked, and the request code is not checked.
             if(telrerioSnsHandler.getInstance().m_callback != null)
